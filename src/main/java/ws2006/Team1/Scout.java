@@ -148,12 +148,12 @@ public class Scout extends TeamRobot {
 
 
 		/**
-		 * Switches to attack mode only for a Message from sender "t1.Terminator" whose text is
-		 * "changeStrategy".
+		 * Switches to attack mode only for a Message from the Terminator (sender "ws2006.Team1.Terminator",
+		 * with "*" or a version after it) whose text is "changeStrategy".
 		 */
 		public void onMessageReceived(MessageEvent event) {
 		    
-		    if(event.getSender().equals("t1.Terminator") 
+		    if(event.getSender().startsWith("ws2006.Team1.Terminator") 
 		       && event.getMessage() instanceof Message && 
 		       ((Message)event.getMessage()).getMessage().equals("changeStrategy"))
 			runAway = false;

@@ -26,7 +26,7 @@ public class Terminator extends TeamRobot{
 			else {
 				runAway = true;
 				try {
-					sendMessage("t1.Scout", new Message("changeStrategy"));
+					sendMessage("ws2006.Team1.Scout", new Message("changeStrategy"));
 			    }
 			    catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -93,7 +93,7 @@ public class Terminator extends TeamRobot{
 				lastName = trackName;
 				// Release message for friends;
 				try {
-					sendMessage("t1.Scout", new Message(trackName));
+					sendMessage("ws2006.Team1.Scout", new Message(trackName));
 				}
 				catch (Exception exc) {
 				}
