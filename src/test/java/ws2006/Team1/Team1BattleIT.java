@@ -3,37 +3,46 @@ package ws2006.Team1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static ws2006.Team1.Battle.alive;
-import static ws2006.Team1.Battle.gunRight;
-import static ws2006.Team1.Battle.powers;
-import static ws2006.Team1.Battle.robot;
-import static ws2006.Team1.Battle.weakFrom;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import robocode.BattleResults;
+import robocode.control.BattleSpecification;
+import robocode.control.BattlefieldSpecification;
+import robocode.control.RobocodeEngine;
+import robocode.control.events.BattleAdaptor;
+import robocode.control.events.BattleCompletedEvent;
+import robocode.control.events.RoundStartedEvent;
+import robocode.control.events.TurnEndedEvent;
+import robocode.control.snapshot.IBulletSnapshot;
 import robocode.control.snapshot.IRobotSnapshot;
 import robocode.control.snapshot.ITurnSnapshot;
 import robocode.control.snapshot.RobotState;
 
 /**
- * The jobs of ../shared/JOBS.md, seen through the engine's snapshots in real battles: the team from the
- * built jar against sample robots, the team from compiled classes, and both robots entered alone.
+ * The jobs of ../shared/JOBS.md, seen through the engine's turn snapshots in real battles on the robots
+ * folder that the build fills: the built jar, a copy of the compiled classes and the sample robots.
  */
-public class Team1BattleIT {
+public class Team1BattleIT extends BattleAdaptor {
 	static final String TERMINATOR = "ws2006.Team1.Terminator", SCOUT = "ws2006.Team1.Scout";
-	static Battle team, alone;
+	static Team1BattleIT team, alone;
+	final List<List<ITurnSnapshot>> rounds = new ArrayList<List<ITurnSnapshot>>();
+	BattleResults[] results;
 
 	@BeforeClass
 	public static void runBattles() {
-		team = Battle.run("ws2006.Team1.Team1,sample.Walls,sample.SpinBot", 10);
-		alone = Battle.run("ws2006.Team1.Terminator,ws2006.Team1.Scout,sample.Walls", 6);
+		team = run("ws2006.Team1.Team1,sample.Walls,sample.SpinBot", 10);
+		alone = run("ws2006.Team1.Terminator,ws2006.Team1.Scout,sample.Walls", 6);
 	}
 
 	/** J1: the Terminator leads the team of the .team file; the team deals bullet damage and scores. */
@@ -58,7 +67,7 @@ public class Team1BattleIT {
 		Set<Double> powers = new HashSet<Double>();
 		int relocked = 0;
 		for (List<ITurnSnapshot> round : team.rounds) {
-			int weak = weakFrom(round, TERMINATOR);
+			int weak = weakFrom(round), death = 0;
 			boolean swept = weak < 10;
 			for (ITurnSnapshot turn : round.subList(0, weak)) {
 				IRobotSnapshot terminator = robot(turn, TERMINATOR);
@@ -67,7 +76,6 @@ public class Team1BattleIT {
 			}
 			assertTrue(swept);
 			powers.addAll(powers(round, 0, weak, TERMINATOR));
-			int death = 0;
 			while (death < weak && !enemyDead(round.get(death))) {
 				death++;
 			}
@@ -91,7 +99,7 @@ public class Team1BattleIT {
 	public void scoutSupports() {
 		Set<Double> powers = new HashSet<Double>();
 		for (List<ITurnSnapshot> round : team.rounds) {
-			wallRun(round, weakFrom(round, TERMINATOR));
+			wallRun(round, weakFrom(round));
 			powers.addAll(powers(round, 0, round.size(), SCOUT));
 		}
 		assertTrue(powers.contains(2.0));
@@ -106,7 +114,7 @@ public class Team1BattleIT {
 	/** J5 with the robots loaded from compiled classes, whose names end in "*". */
 	@Test
 	public void scoutAttacksFromCompiledClasses() {
-		assertTrue(attackRounds(Battle.run("ws2006.Team1.Team1*,sample.Walls,sample.SpinBot", 5)) > 0);
+		assertTrue(attackRounds(run("ws2006.Team1.Team1*,sample.Walls,sample.SpinBot", 5)) > 0);
 	}
 
 	/** J6: alone, the Terminator hunts and turns supporter, its message going nowhere; the Scout never attacks. */
@@ -114,32 +122,16 @@ public class Team1BattleIT {
 	public void eachRobotAlone() {
 		Set<Double> powers = new HashSet<Double>();
 		for (List<ITurnSnapshot> round : alone.rounds) {
-			powers.addAll(powers(round, 0, weakFrom(round, TERMINATOR), TERMINATOR));
+			powers.addAll(powers(round, 0, weakFrom(round), TERMINATOR));
 			wallRun(round, round.size());
 		}
 		assertTrue(powers.contains(3.0));
 		assertTrue(supporterRounds(alone) > 0);
 	}
 
-	/** Whether a robot outside the team is dead on that turn. */
-	static boolean enemyDead(ITurnSnapshot turn) {
-		for (IRobotSnapshot robot : turn.getRobots()) {
-			if (!robot.getName().startsWith("ws2006.Team1.") && robot.getState() == RobotState.DEAD) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * Checks that the Scout's gun stands 90° right from its first wall (reached within 200 turns) up to
-	 * turn until, and returns that first turn.
-	 */
+	/** Checks that the Scout's gun stands 90° right from its first wall on up to turn until; returns that turn. */
 	static int wallRun(List<ITurnSnapshot> round, int until) {
-		int wall = 0;
-		while (wall < round.size() && gunRight(robot(round.get(wall), SCOUT)) != 90) {
-			wall++;
-		}
+		int wall = firstTurn(round, 0, SCOUT, 90);
 		assertTrue(wall < 200 || !alive(round, 200, SCOUT));
 		for (ITurnSnapshot turn : round.subList(Math.min(wall, until), until)) {
 			assertEquals(90, gunRight(robot(turn, SCOUT)));
@@ -148,16 +140,13 @@ public class Team1BattleIT {
 	}
 
 	/**
-	 * Checks that the Terminator's gun turns 90° right within 300 turns of its energy falling to 50,
-	 * stays so and fires no more power 3; returns the number of rounds where it turned.
+	 * Checks that the Terminator's gun turns 90° right within 300 turns of its energy falling to 50, stays
+	 * so and fires no more power 3; returns the number of rounds where it turned.
 	 */
-	static int supporterRounds(Battle battle) {
+	static int supporterRounds(Team1BattleIT battle) {
 		int turned = 0;
 		for (List<ITurnSnapshot> round : battle.rounds) {
-			int weak = weakFrom(round, TERMINATOR), from = weak;
-			while (from < round.size() && gunRight(robot(round.get(from), TERMINATOR)) != 90) {
-				from++;
-			}
+			int weak = weakFrom(round), from = firstTurn(round, weak, TERMINATOR, 90);
 			assertTrue(from < weak + 300 || !alive(round, weak + 300, TERMINATOR));
 			for (ITurnSnapshot turn : round.subList(from, round.size())) {
 				assertEquals(90, gunRight(robot(turn, TERMINATOR)));
@@ -169,20 +158,100 @@ public class Team1BattleIT {
 	}
 
 	/**
-	 * Checks that the Scout keeps to the wall run until the Terminator is weak and turns its gun back to
-	 * the front within 400 turns after, where both live; returns the number of rounds where it did.
+	 * Checks that the Scout keeps to the wall run until the Terminator is weak, and turns its gun back to the
+	 * front within 400 turns after where both live; returns the number of rounds where it did.
 	 */
-	static int attackRounds(Battle battle) {
+	static int attackRounds(Team1BattleIT battle) {
 		int attacked = 0;
 		for (List<ITurnSnapshot> round : battle.rounds) {
-			int weak = weakFrom(round, TERMINATOR);
-			int front = Math.max(wallRun(round, weak), weak);
-			while (front < round.size() && gunRight(robot(round.get(front), SCOUT)) != 0) {
-				front++;
-			}
+			int weak = weakFrom(round), front = firstTurn(round, Math.max(wallRun(round, weak), weak), SCOUT, 0);
 			assertTrue(front < weak + 400 || !alive(round, weak + 400, SCOUT) || !alive(round, weak + 400, TERMINATOR));
 			attacked += front < round.size() ? 1 : 0;
 		}
 		return attacked;
+	}
+
+	static Team1BattleIT run(String robots, int numRounds) {
+		RobocodeEngine engine = new RobocodeEngine(new File(System.getProperty("robocode.home")));
+		Team1BattleIT battle = new Team1BattleIT();
+		engine.addBattleListener(battle);
+		engine.runBattle(new BattleSpecification(numRounds, new BattlefieldSpecification(800, 600),
+				engine.getLocalRepository(robots)), true);
+		engine.close();
+		return battle;
+	}
+
+	public void onRoundStarted(RoundStartedEvent e) {
+		rounds.add(new ArrayList<ITurnSnapshot>());
+	}
+
+	public void onTurnEnded(TurnEndedEvent e) {
+		rounds.get(rounds.size() - 1).add(e.getTurnSnapshot());
+	}
+
+	public void onBattleCompleted(BattleCompletedEvent e) {
+		results = e.getIndexedResults();
+	}
+
+	static IRobotSnapshot robot(ITurnSnapshot turn, String name) {
+		for (IRobotSnapshot robot : turn.getRobots()) {
+			if (robot.getName().startsWith(name)) {
+				return robot;
+			}
+		}
+		throw new AssertionError(name + " is not in the battle");
+	}
+
+	/** Whole degrees the robot's gun stands right of its body, from -180 to 179. */
+	static long gunRight(IRobotSnapshot robot) {
+		double degrees = Math.toDegrees(robot.getGunHeading() - robot.getBodyHeading());
+		return Math.round(((degrees % 360) + 540) % 360 - 180);
+	}
+
+	/** The first turn from turn from on where the robot's gun stands that far right; the round's length if none. */
+	static int firstTurn(List<ITurnSnapshot> round, int from, String name, long degrees) {
+		while (from < round.size() && gunRight(robot(round.get(from), name)) != degrees) {
+			from++;
+		}
+		return from;
+	}
+
+	/** The first turn on which the Terminator's energy is 50 or below; the round's length if none. */
+	static int weakFrom(List<ITurnSnapshot> round) {
+		int turn = 0;
+		while (turn < round.size() && robot(round.get(turn), TERMINATOR).getEnergy() > 50) {
+			turn++;
+		}
+		return turn;
+	}
+
+	static boolean alive(List<ITurnSnapshot> round, int turn, String name) {
+		return turn < round.size() && robot(round.get(turn), name).getState() != RobotState.DEAD;
+	}
+
+	static boolean enemyDead(ITurnSnapshot turn) {
+		for (IRobotSnapshot robot : turn.getRobots()) {
+			if (!robot.getName().startsWith("ws2006.Team1.") && robot.getState() == RobotState.DEAD) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The powers of the bullets the robot fires from turn from on, up to turn to. */
+	static Set<Double> powers(List<ITurnSnapshot> round, int from, int to, String name) {
+		Map<String, Double> fired = new HashMap<String, Double>();
+		for (int turn = 0; turn < Math.min(to, round.size()); turn++) {
+			int owner = robot(round.get(turn), name).getRobotIndex();
+			for (IBulletSnapshot bullet : round.get(turn).getBullets()) {
+				String id = bullet.getOwnerIndex() + "/" + bullet.getBulletId();
+				if (bullet.getOwnerIndex() == owner && !fired.containsKey(id)) {
+					fired.put(id, turn < from ? null : bullet.getPower());
+				}
+			}
+		}
+		Set<Double> powers = new HashSet<Double>(fired.values());
+		powers.remove(null);
+		return powers;
 	}
 }
