@@ -68,7 +68,7 @@ public class Team1BattleIT extends BattleAdaptor {
 		int relocked = 0;
 		for (List<ITurnSnapshot> round : team.rounds) {
 			int weak = weakFrom(round), death = 0;
-			boolean swept = weak < 10;
+			boolean swept = false;
 			for (ITurnSnapshot turn : round.subList(0, weak)) {
 				IRobotSnapshot terminator = robot(turn, TERMINATOR);
 				assertEquals(0, gunRight(terminator));
