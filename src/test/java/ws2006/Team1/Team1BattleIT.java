@@ -30,7 +30,7 @@ import robocode.control.snapshot.ITurnSnapshot;
 import robocode.control.snapshot.RobotState;
 
 /**
- * The jobs of ../shared/JOBS.md, seen through the engine's turn snapshots in real battles on the robots
+ * What the robots do, seen through the engine's turn snapshots in real battles on the robots
  * folder that the build fills: the built jar, a copy of the compiled classes and the sample robots.
  */
 public class Team1BattleIT extends BattleAdaptor {
@@ -45,7 +45,7 @@ public class Team1BattleIT extends BattleAdaptor {
 		alone = run("ws2006.Team1.Terminator,ws2006.Team1.Scout,sample.Walls", 6);
 	}
 
-	/** J1: the Terminator leads the team of the .team file; the team deals bullet damage and scores. */
+	/** The Terminator leads the team of the .team file; the team deals bullet damage and scores. */
 	@Test
 	public void teamFightsAsOne() {
 		IRobotSnapshot terminator = robot(team.rounds.get(0).get(0), TERMINATOR);
@@ -59,7 +59,7 @@ public class Team1BattleIT extends BattleAdaptor {
 	}
 
 	/**
-	 * J2: above 50 only the radar sweeps; it fires power 3, power 1 from 50 to 150 away, and goes on firing
+	 * Above 50 only the radar sweeps; it fires power 3, power 1 from 50 to 150 away, and goes on firing
 	 * power 3 after an enemy dies (a dead target is dropped for the next one).
 	 */
 	@Test
@@ -88,13 +88,13 @@ public class Team1BattleIT extends BattleAdaptor {
 		assertTrue(relocked > 0);
 	}
 
-	/** J3: at 50 or below the Terminator turns its gun 90° right for the rest of the round. */
+	/** At 50 or below the Terminator turns its gun 90° right for the rest of the round. */
 	@Test
 	public void terminatorTurnsSupporter() {
 		assertTrue(supporterRounds(team) > 0);
 	}
 
-	/** J4: the Scout runs the walls, gun 90° right, firing power 2, whatever the Terminator sends. */
+	/** The Scout runs the walls, gun 90° right, firing power 2, whatever the Terminator sends. */
 	@Test
 	public void scoutSupports() {
 		Set<Double> powers = new HashSet<Double>();
@@ -105,19 +105,19 @@ public class Team1BattleIT extends BattleAdaptor {
 		assertTrue(powers.contains(2.0));
 	}
 
-	/** J5: once the Terminator is weak, the Scout turns its gun back to the front to attack. */
+	/** Once the Terminator is weak, the Scout turns its gun back to the front to attack. */
 	@Test
 	public void scoutAttacksAfterChangeStrategy() {
 		assertTrue(attackRounds(team) > 0);
 	}
 
-	/** J5 with the robots loaded from compiled classes, whose names end in "*". */
+	/** The same with the robots loaded from compiled classes, whose names end in "*". */
 	@Test
 	public void scoutAttacksFromCompiledClasses() {
 		assertTrue(attackRounds(run("ws2006.Team1.Team1*,sample.Walls,sample.SpinBot", 5)) > 0);
 	}
 
-	/** J6: alone, the Terminator hunts and turns supporter, its message going nowhere; the Scout never attacks. */
+	/** Alone, the Terminator hunts and turns supporter, its message going nowhere; the Scout never attacks. */
 	@Test
 	public void eachRobotAlone() {
 		Set<Double> powers = new HashSet<Double>();
